@@ -931,8 +931,8 @@ public class TcgMainActivity extends Activity{
 	{
 		if (videoView != null)
 		{
-        	if (videoView.isPlaying()) {
-        		videoView.resume();
+        	if (!videoView.isPlaying()) {
+        		videoView.start();
         	}
 		}
 	}
@@ -1023,8 +1023,8 @@ public class TcgMainActivity extends Activity{
 	    /**
 	     * Checks one permission at a time. If it is granted, this recurses into the next one, and
 	     * after the last it switches to the game layout. A denied permission is requested with its
-	     * index in permissionArray as the request code, and the chain stops there and returns
-	     * false.
+	     * index in permissionArray as the request code and this returns false; the walk goes on in
+	     * onRequestPermissionsResult.
 	     */
 	    public boolean checkPermission(final String permission ,final int request){
 	        boolean isChkOver = false;
@@ -1047,6 +1047,19 @@ public class TcgMainActivity extends Activity{
 	        }
 
 	        return  isChkOver;
+	    }
+
+	    /**
+	     * The answer to checkPermission's request: the walk goes on from that permission when it
+	     * is allowed.
+	     */
+	    @Override
+	    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+	            checkPermission(permissionArray[requestCode], requestCode);
+	        } else {
+	            onPermissionRefused();
+	        }
 	    }
 
 	    public void onAllPermissiosnAllowed(){
