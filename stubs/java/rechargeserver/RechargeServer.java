@@ -2,8 +2,8 @@
  * Stand-in for the game's recharge server (what sdkUrl in src/main/assets/gusdk.properties names),
  * which is not rebuilt here. It listens on 127.0.0.1 at the settings' port:
  * POST /baidu/prepareRecharge takes baiduWrapper.pay's JSON and answers
- * {"data": {"extInfo", "cp_order_id", "itemName", "price"}} with a new order id, kept as that
- * player's pending order; POST /baidu/cancelRecharge cancels the player's pending order.
+ * {"data": {"extInfo", "cp_order_id", "itemName", "price"}} (price: the total in cents) with a new
+ * order id, kept as that player's pending order; POST /baidu/cancelRecharge cancels that order.
  * Start it from the project's root: mvn -B -q compile exec:java -Dexec.mainClass=rechargeserver.RechargeServer
  */
 package rechargeserver;
@@ -39,7 +39,8 @@ public class RechargeServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/baidu/prepareRecharge", new Handler() {
             JSONObject answer(JSONObject request) throws JSONException {
-                int price = request.getInt("price") * request.getInt("amount");
+                // The bill's price is in yuan for one item; the SDK takes the order's total in cents.
+                int price = request.getInt("price") * request.getInt("amount") * 100;
                 String uid = request.getJSONObject("loginInfo").getString("uid");
                 String orderId = "cp" + System.currentTimeMillis() + "-" + orderCount.incrementAndGet();
                 pendingOrders.put(uid, orderId);

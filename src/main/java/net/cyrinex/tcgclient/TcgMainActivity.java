@@ -293,7 +293,7 @@ public class TcgMainActivity extends Activity{
         moviePaused = false;
         
     	// 创建语音识别对象
-    	speechRecognizer = SpeechRecognizer.createRecognizer(this, null);
+    	speechRecognizer = SpeechRecognizer.createRecognizer(this, initListener);
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 

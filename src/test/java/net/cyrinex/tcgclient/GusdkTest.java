@@ -88,7 +88,7 @@ public class GusdkTest extends GameTestCase {
         BDGameSDK.payResultCode = 0;
         assertTrue(TcgMainActivity.boolMethodUntilTrue("pay", BILL + ",\"itemDesc\":\"60 gems\"}"));
         awaitEngine("\\\"funcName\\\":\\\"OnPaySuccess\\\"");
-        assertTrue(printed.toString().contains("cents=12"));
+        assertTrue(printed.toString().contains("cents=1200"));
         BDGameSDK.payResultCode = -31;
         assertTrue(TcgMainActivity.boolMethodUntilTrue("pay", BILL + ",\"itemDesc\":\"60 gems\"}"));
         awaitEngine("\\\"funcName\\\":\\\"OnPayFailed\\\"");
