@@ -23,6 +23,7 @@ import rechargeserver.RechargeServer;
 
 public class GusdkTest extends GameTestCase {
     static final String BILL = "{\"zoneId\":\"1\",\"itemName\":\"gems\",\"price\":6,\"amount\":2,\"itemId\":\"g60\"";
+    static final String FULL_BILL = BILL + ",\"itemDesc\":\"60 gems\"}";
     static final String SUCCESS = "ui_login.oncallback( '{\\\"funcName\\\":\\\"onAuthorizedSuccess\\\"";
     static boolean serverStarted = false;
 
@@ -86,11 +87,11 @@ public class GusdkTest extends GameTestCase {
     public void paidOrderSucceedsAndUnpaidFails() throws Exception {
         loggedIn();
         BDGameSDK.payResultCode = 0;
-        assertTrue(TcgMainActivity.boolMethodUntilTrue("pay", BILL + ",\"itemDesc\":\"60 gems\"}"));
+        assertTrue(TcgMainActivity.boolMethodUntilTrue("pay", FULL_BILL));
         awaitEngine("\\\"funcName\\\":\\\"OnPaySuccess\\\"");
         assertTrue(printed.toString().contains("cents=1200"));
         BDGameSDK.payResultCode = -31;
-        assertTrue(TcgMainActivity.boolMethodUntilTrue("pay", BILL + ",\"itemDesc\":\"60 gems\"}"));
+        assertTrue(TcgMainActivity.boolMethodUntilTrue("pay", FULL_BILL));
         awaitEngine("\\\"funcName\\\":\\\"OnPayFailed\\\"");
     }
 
@@ -98,7 +99,7 @@ public class GusdkTest extends GameTestCase {
     public void cancelledPayCancelsTheOrder() throws Exception {
         String uid = loggedIn().getString("uid");
         BDGameSDK.payResultCode = -30;
-        assertTrue(TcgMainActivity.boolMethodUntilTrue("pay", BILL + ",\"itemDesc\":\"60 gems\"}"));
+        assertTrue(TcgMainActivity.boolMethodUntilTrue("pay", FULL_BILL));
         awaitEngine("\\\"funcName\\\":\\\"OnPayFailed\\\"");
         for (int i = 0; i < 250 && RechargeServer.pendingOrders.containsKey(uid); i++) {
             Thread.sleep(20);
@@ -113,7 +114,7 @@ public class GusdkTest extends GameTestCase {
         assertFalse(TcgMainActivity.boolMethodUntilTrue("pay", BILL + "}"));
         awaitEngine("\\\"funcName\\\":\\\"OnPayFailed\\\"");
         assertTrue(TcgMainActivity.boolMethodUntilTrue("logout", ""));
-        assertFalse(TcgMainActivity.boolMethodUntilTrue("pay", BILL + ",\"itemDesc\":\"60 gems\"}"));
+        assertFalse(TcgMainActivity.boolMethodUntilTrue("pay", FULL_BILL));
     }
 
     private static String postError(String url) throws Exception {
