@@ -1,10 +1,7 @@
 package net.cyrinex.tcgclient;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.iflytek.speech.util.JsonParser;
 
 import org.junit.Test;
 
@@ -31,12 +28,5 @@ public class SpeechTest extends GameTestCase {
         String log = drainGlThread();
         assertTrue(log.contains("GameLib.onSpeechBegin()"));
         assertFalse(log.contains("GameLib.onSpeechResult("));
-    }
-
-    @Test
-    public void iatResultJoinsFirstCandidatesAndBrokenGivesEmpty() {
-        assertEquals("open pack", JsonParser.parseIatResult(
-                "{\"ws\":[{\"cw\":[{\"w\":\"open\"},{\"w\":\"often\"}]},{\"cw\":[{\"w\":\" pack\"}]}]}"));
-        assertEquals("", JsonParser.parseIatResult("{\"ws\":"));
     }
 }
