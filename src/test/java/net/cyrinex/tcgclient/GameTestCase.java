@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,17 +58,24 @@ public abstract class GameTestCase {
         return ENGINE_LOG.exists() ? new String(Files.readAllBytes(ENGINE_LOG.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    /** Runs the main looper until the engine has received the call, for up to five seconds. */
-    static String awaitEngine(String call) throws Exception {
+    /** Runs the main looper until done holds, for up to five seconds; whether it came to hold. */
+    static boolean waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (engineLog().contains(call)) {
-                return engineLog();
+            if (done.call()) {
+                return true;
             }
             Thread.sleep(20);
         }
-        fail("the engine never received " + call + " in:\n" + engineLog());
-        return null;
+        return false;
+    }
+
+    /** Runs the main looper until the engine has received the call, for up to five seconds. */
+    static String awaitEngine(String call) throws Exception {
+        if (!waitFor(() -> engineLog().contains(call))) {
+            fail("the engine never received " + call + " in:\n" + engineLog());
+        }
+        return engineLog();
     }
 
     /** Waits until every runnable queued on the GL thread so far has run. */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.baidu.gamesdk.BDGameSDK;
 
@@ -101,9 +98,7 @@ public class GusdkTest extends GameTestCase {
         BDGameSDK.payResultCode = -30;
         assertTrue(TcgMainActivity.boolMethodUntilTrue("pay", FULL_BILL));
         awaitEngine("\\\"funcName\\\":\\\"OnPayFailed\\\"");
-        for (int i = 0; i < 250 && RechargeServer.pendingOrders.containsKey(uid); i++) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> !RechargeServer.pendingOrders.containsKey(uid));
         assertFalse(RechargeServer.pendingOrders.containsKey(uid));
         assertFalse(RechargeServer.cancelledOrders.isEmpty());
     }
@@ -128,10 +123,7 @@ public class GusdkTest extends GameTestCase {
                 error.set(msg);
             }
         });
-        for (int i = 0; i < 250 && error.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> error.get() != null);
         assertNotNull(error.get());
         return error.get();
     }
