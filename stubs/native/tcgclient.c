@@ -124,7 +124,7 @@ JNIEXPORT void JNICALL Java_net_cyrinex_tcgclient_Downloader_onProgress(JNIEnv *
 {
     char tail[64];
 
-    snprintf(tail, sizeof tail, "%.0f", percent);
+    snprintf(tail, sizeof tail, "%.2f", percent);
     record_object(env, "Downloader.onProgress(%s, %s)", cbData, tail);
 }
 

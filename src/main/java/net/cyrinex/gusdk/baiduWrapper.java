@@ -107,8 +107,13 @@ public class baiduWrapper implements ApiModuleInterface {
                             showFloatView();
                             break;
                         // Code -20 falls through to default and is reported as an auth failure.
+                        // A failed login leaves no logged-in state, so pay is refused until the next
+                        // successful one.
                         case -20:
                         default:
+                            if (sdkState == SdkState.Logined) {
+                                sdkState = SdkState.Inited;
+                            }
                             GUCommon.onAuthorizedFailed( resultDesc );
                             break;
                     }

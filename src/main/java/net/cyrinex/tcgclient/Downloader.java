@@ -62,11 +62,11 @@ class Downloader implements Runnable
 	
 	@SuppressWarnings("deprecation")
 	public boolean isFinished() {
-		return thread.isAlive();
+		return !thread.isAlive();
 	}
 	
 	public double getPercent() {
-		return (double)downloadedLen / (double)totalLen;
+		return totalLen > 0 ? (double)downloadedLen / (double)totalLen : 0;
 	}
 	
 	static public native void onProgress(Object cbData, double percent);
@@ -102,7 +102,8 @@ class Downloader implements Runnable
 			int errDownload = 0;
 			downloadedLen = 0;
 			// Starting at 1 keeps getPercent from dividing by zero before a response arrives.
-			// getContentLength can later set it to -1 when no length is sent.
+			// getContentLength can later set it to -1 when no length is sent, and getPercent then
+			// reports 0.
 			totalLen = 1;
 			try
 			{
@@ -122,11 +123,11 @@ class Downloader implements Runnable
 					{
 						downloadedLen += len;
 						outStream.write(buff, 0, len);
-						// The runnable reads downloadedLen when it runs on the GL thread, not when
+						// The runnable reads getPercent when it runs on the GL thread, not when
 						// it is posted.
 						GameView.QueueOpenGLThread(new Runnable() {
 							public void run() {
-								onProgress(task.cbData, downloadedLen);
+								onProgress(task.cbData, getPercent());
 							}
 						});
 						Log.d("DMX", String.valueOf(len));
@@ -140,13 +141,14 @@ class Downloader implements Runnable
 				else
 				{
 					Log.d("DMX", response.getStatusLine().getReasonPhrase());
+					errDownload = -1;
 				}
 			}
 			catch (ClientProtocolException e)
 			{
 				// This catch must stay ahead of IOException because ClientProtocolException is a
-				// subclass. onFinished codes: 0 for no exception, including non-2xx replies; 2 for
-				// I/O errors; -1 otherwise.
+				// subclass. onFinished codes: 0 for a 2xx reply saved without exception; 2 for
+				// I/O errors; -1 otherwise, non-2xx replies included.
 				errDownload = -1;//http protocol error
 				e.printStackTrace();
 			}
@@ -163,6 +165,7 @@ class Downloader implements Runnable
 			finally
 			{
 				Log.d("DMX", "Download ended");
+				httpClient.getConnectionManager().shutdown();
 				if(outStream != null)
 				{
 					try

@@ -23,7 +23,7 @@ import java.io.IOException;
 public class MPActivity extends Activity
 {
 	/**
-	 * Cleared when playback finishes or an asset fails to open.
+	 * Cleared when playback finishes or an asset fails to open or prepare.
 	 */
 	public static MPActivity playerInstance;
 
@@ -101,13 +101,15 @@ public class MPActivity extends Activity
             @Override  
             public void surfaceDestroyed(SurfaceHolder holder) {  
                 Log.d("MPActivity", "Surface destroied");  
+                mSurfaceReady = false;
             }  
           
             @Override  
             public void surfaceCreated(SurfaceHolder holder) {  
             	Log.d("MPActivity", "Surface created");
             	// Playback waits for the surface because setDisplay needs a live holder. onPause
-            	// and onResume check mSurfaceReady for the same reason.
+            	// and onResume check mSurfaceReady for the same reason, so a paused movie starts
+            	// again here once its surface is back.
             	mSurfaceReady = true;
     			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     			if(mAfd != null)
@@ -122,6 +124,9 @@ public class MPActivity extends Activity
 	    			catch (IllegalArgumentException e)
 	    			{
 	    				e.printStackTrace();
+	    				finish();
+	    				playerInstance = null;
+	    				return;
 	    			}
 	    			catch (IllegalStateException e)
 	    			{
@@ -130,6 +135,9 @@ public class MPActivity extends Activity
 	    			catch (IOException e)
 	    			{
 	    				e.printStackTrace();
+	    				finish();
+	    				playerInstance = null;
+	    				return;
 	    			}
 	    			mMediaPlayer.setDisplay(holder);
 	    			if(mMediaPlayer.isPlaying())
@@ -179,6 +187,11 @@ public class MPActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if(mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	@Override
@@ -205,7 +218,7 @@ public class MPActivity extends Activity
 	public void onBackPressed()
 	{
 		// Back is ignored, so a movie ends only on completion, EndMovie, SwitchMovie failure or an
-		// open error.
+		// open or prepare error.
 		return;
 	}
 	
@@ -240,13 +253,14 @@ public class MPActivity extends Activity
 	
 	/**
 	 * reset returns the player to idle so a new source can be set. mFile and mLoop change only if
-	 * the asset opens.
+	 * the asset opens; a movie that fails to open or prepare closes the activity.
 	 */
 	public void SwitchMovie(String _file, int _loop)
 	{
 		mMediaPlayer.reset();
 		try
 		{
+			mAfd.close();
 			mAfd = this.getAssets().openFd("movie/"+_file);
 		} catch (IOException e1)
 		{
@@ -265,6 +279,9 @@ public class MPActivity extends Activity
 		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
+			finish();
+			playerInstance = null;
+			return;
 		}
 		catch (IllegalStateException e)
 		{
@@ -273,6 +290,9 @@ public class MPActivity extends Activity
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			finish();
+			playerInstance = null;
+			return;
 		}
 		if(mMediaPlayer.isPlaying())
 		{

@@ -200,7 +200,7 @@ public class TcgMainActivity extends Activity{
         
     }
     
-    private static OperatorsSDKInterface operatorSDK = null;
+    private static OperatorsSDKInterface operatorSDK;
     
     public static void initOperatorSDK(OperatorsSDKInterface sdk)
     {
@@ -265,11 +265,12 @@ public class TcgMainActivity extends Activity{
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	// finish() only schedules the close. onCreate still runs to the end, and mainActivity is
-    	// reassigned to this instance.
+    	// A second instance closes at once and leaves mainActivity to the running game.
     	if (mainActivity != null)
     	{ 
     		finish();
+    		super.onCreate(savedInstanceState);
+    		return;
     	}
         super.onCreate(savedInstanceState);
        
@@ -350,6 +351,10 @@ public class TcgMainActivity extends Activity{
     
     @Override
     protected void onDestroy() {
+        if (mainActivity != this) {
+            super.onDestroy();
+            return;
+        }
         
         // operatorSDK gets one hook before super.onDestroy() and another after it. Keep both
         // positions.
@@ -542,7 +547,8 @@ public class TcgMainActivity extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						mainActivity.HideKeyboard();
+						// Dismissing runs HideKeyboard once, through the dismiss listener below.
+						_popupWindow.dismiss();
 					}
 				});
 			    
@@ -651,10 +657,10 @@ public class TcgMainActivity extends Activity{
 			public void run() {
         		speechRecognizer.setParameter("language", "zh_cn");
         		speechRecognizer.setParameter("accent", "mandarin");
-        		speechRecognizer.startListening(mainActivity.mRecognizerListener);
-        		
         		speechRecognizer.setParameter("audio_format", "wav");
         		speechRecognizer.setParameter("asr_audio_path", Environment.getExternalStorageDirectory()+"/tcgclient/Cache/msc.wav");
+        		
+        		speechRecognizer.startListening(mainActivity.mRecognizerListener);
 			}
         });
 		
@@ -739,6 +745,8 @@ public class TcgMainActivity extends Activity{
             Log.v(LOG_TAG, "upload succeed!");
  
             ds.close();
+            is.close();
+            con.disconnect();
 
             final String __filename = _uploadName;
             final String __url = _url;
@@ -766,12 +774,13 @@ public class TcgMainActivity extends Activity{
 		Thread thread = new Thread(new Runnable(){
 			@Override
 			public void run(){
-				String localpath = GetSDCardPath().concat("/tcgclient/Cache/msc.spx");
+				String localpath = GetSDCardPath().concat("/tcgclient/Cache/msc.wav");
 				String localnewpath = GetSDCardPath().concat("/tcgclient/Cache/talk/");
 				localnewpath += fn;
 				
 				File oldfile = new File(localpath);
 	    		File newfile = new File(localnewpath);
+	    		newfile.getParentFile().mkdirs();
 
 				// The recording is moved under talk/ with the upload name before it is sent.
 				oldfile.renameTo(newfile);

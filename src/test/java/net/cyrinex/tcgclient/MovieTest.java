@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -68,19 +71,51 @@ public class MovieTest extends GameTestCase {
         assertEquals(1500, TcgMainActivity.videoView.getCurrentPosition());
     }
 
-    private static MPActivity player(String file, AtomicReference<ShadowMediaPlayer> media) {
+    private static ActivityController<MPActivity> player(String file, AtomicReference<ShadowMediaPlayer> media) {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> media.set(shadow));
         Intent intent = new Intent().putExtra("file", file).putExtra("loop", 0);
-        return Robolectric.buildActivity(MPActivity.class, intent).create().get();
+        return Robolectric.buildActivity(MPActivity.class, intent).create();
+    }
+
+    private static SurfaceHolder.Callback surface(MPActivity activity) {
+        SurfaceView view = (SurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return shadowOf(view).getFakeSurfaceHolder().getCallbacks().iterator().next();
+    }
+
+    @Test
+    public void playerActivityPlaysOnAfterItsSurfaceComesBackAndReleasesThePlayer() {
+        startGame();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        AtomicReference<ShadowMediaPlayer> media = new AtomicReference<>();
+        ActivityController<MPActivity> controller = player("intro.mp4", media).start().resume();
+        surface(controller.get()).surfaceCreated(null);
+        assertEquals(ShadowMediaPlayer.State.STARTED, media.get().getState());
+        controller.pause();
+        surface(controller.get()).surfaceDestroyed(null);
+        controller.resume();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, media.get().getState());
+        surface(controller.get()).surfaceCreated(null);
+        assertEquals(ShadowMediaPlayer.State.STARTED, media.get().getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, media.get().getState());
     }
 
     @Test
     public void playerActivityFinishesOnMissingAssetAndOnCompletion() throws Exception {
         startGame();
         AtomicReference<ShadowMediaPlayer> media = new AtomicReference<>();
-        assertTrue(player("missing.mp4", media).isFinishing());
+        assertTrue(player("missing.mp4", media).get().isFinishing());
         assertNull(MPActivity.playerInstance);
-        MPActivity activity = player("intro.mp4", media);
+        // Robolectric's player reads no movie that a test does not describe, so intro.mp4 fails
+        // to prepare in these two.
+        MPActivity unreadable = player("intro.mp4", media).get();
+        surface(unreadable).surfaceCreated(null);
+        assertTrue(unreadable.isFinishing());
+        MPActivity switched = player("intro.mp4", media).get();
+        switched.SwitchMovie("intro.mp4", 0);
+        assertTrue(switched.isFinishing());
+        assertNull(MPActivity.playerInstance);
+        MPActivity activity = player("intro.mp4", media).get();
         assertFalse(activity.isFinishing());
         media.get().getOnCompletionListener().onCompletion(null);
         awaitEngine("ui_login.on_movie_complete( \"intro.mp4\" )");

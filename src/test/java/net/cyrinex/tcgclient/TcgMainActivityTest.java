@@ -48,6 +48,14 @@ public class TcgMainActivityTest extends GameTestCase {
     }
 
     @Test
+    public void secondInstanceClosesAndLeavesTheRunningGame() {
+        TcgMainActivity game = startGame().get();
+        TcgMainActivity second = Robolectric.buildActivity(TcgMainActivity.class).create().destroy().get();
+        assertTrue(second.isFinishing());
+        assertSame(game, TcgMainActivity.mainActivity);
+    }
+
+    @Test
     public void permissionWalkGoesOnAsThePlayerAllows() {
         TcgMainActivity activity = Robolectric.buildActivity(TcgMainActivity.class).setup().get();
         for (String permission : new String[] {WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE}) {
@@ -108,6 +116,8 @@ public class TcgMainActivityTest extends GameTestCase {
         TcgMainActivity._button_input.performClick();
         awaitEngine("GameLib.onTextProc(abcd)");
         assertFalse(TcgMainActivity._popupWindow.isShowing());
+        String log = drainGlThread();
+        assertEquals(log.indexOf("onTextProc(abcd)"), log.lastIndexOf("onTextProc(abcd)"));
     }
 
     @Test
@@ -119,11 +129,19 @@ public class TcgMainActivityTest extends GameTestCase {
             exchange.getResponseBody().write("hello".getBytes());
             exchange.close();
         });
+        server.createContext("/gone.zip", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         server.start();
         File file = new File(activity.getFilesDir(), "pack.zip");
+        String site = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            activity.startHttpGet("http://127.0.0.1:" + server.getAddress().getPort() + "/pack.zip", file.getPath(), "cb1");
-            awaitEngine("Downloader.onFinished(cb1, 0)");
+            activity.startHttpGet(site + "/pack.zip", file.getPath(), "cb1");
+            assertFalse(((Downloader) ReflectionHelpers.getField(activity, "downloader")).isFinished());
+            assertTrue(awaitEngine("Downloader.onFinished(cb1, 0)").contains("Downloader.onProgress(cb1, 1.00)"));
+            activity.startHttpGet(site + "/gone.zip", file.getPath() + ".gone", "cb3");
+            awaitEngine("Downloader.onFinished(cb3, -1)");
         } finally {
             server.stop(0);
         }
@@ -137,8 +155,8 @@ public class TcgMainActivityTest extends GameTestCase {
     public void voiceUploadPostsTheRecordingAndTellsTheScript() throws Exception {
         startGame();
         File cache = new File(TcgMainActivity.GetSDCardPath(), "tcgclient/Cache");
-        new File(cache, "talk").mkdirs();
-        Files.write(new File(cache, "msc.spx").toPath(), "speex-bytes".getBytes());
+        cache.mkdirs();
+        Files.write(new File(cache, "msc.wav").toPath(), "wav-bytes".getBytes());
         AtomicReference<String> body = new AtomicReference<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/up", exchange -> {
@@ -149,14 +167,14 @@ public class TcgMainActivityTest extends GameTestCase {
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/up";
         try {
-            TcgMainActivity.UploadWavFile("v1.spx", url, "s");
-            awaitEngine("util.UploadFile( \"v1.spx\",\"" + url + "\",\"s\" )");
+            TcgMainActivity.UploadWavFile("v1.wav", url, "s");
+            awaitEngine("util.UploadFile( \"v1.wav\",\"" + url + "\",\"s\" )");
         } finally {
             server.stop(0);
         }
-        assertTrue(body.get().contains("name=\"ufile\";filename=\"v1.spx\""));
-        assertTrue(body.get().contains("speex-bytes"));
-        assertTrue(new File(cache, "talk/v1.spx").exists());
+        assertTrue(body.get().contains("name=\"ufile\";filename=\"v1.wav\""));
+        assertTrue(body.get().contains("wav-bytes"));
+        assertTrue(new File(cache, "talk/v1.wav").exists());
     }
 
     @Test
