@@ -509,7 +509,7 @@ public class TcgMainActivity extends Activity{
     
     public static void SwitchToFullScreen() {
 		// Some of these layout flags need API 16, so older devices keep their default system bars.
-		if ( android.os.Build.VERSION.SDK_INT >= 16)
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             mainActivity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -610,7 +610,7 @@ public class TcgMainActivity extends Activity{
         // closed.
         new Handler().postDelayed(new Runnable(){    
         public void run() {    
-        	if ( android.os.Build.VERSION.SDK_INT >= 16)
+        	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
         	mainActivity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -975,7 +975,12 @@ public class TcgMainActivity extends Activity{
 	            // speech and keyboard code all check it for null.
 	            mView = (GameView) findViewById(R.id.gameView);
 	            
-	            int uiOptions = 3846 | View.SYSTEM_UI_FLAG_IMMERSIVE ;
+	            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+	                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+	                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+	                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+	                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+	                    | View.SYSTEM_UI_FLAG_IMMERSIVE;
 	            mView.setSystemUiVisibility(uiOptions);
 	        }
 	    }
@@ -1208,19 +1213,18 @@ public class TcgMainActivity extends Activity{
 				ret = NETWORKTYPE_INVALID;
 		
 			String s;
-			// The cases match the NETWORKTYPE_* constants: 1 is WAP, 2 is 2G, 3 is 3G and 4 is
-			// WIFI. INVALID and any other value become "0".
+			// NETWORKTYPE_INVALID and any other value become "0".
 			switch (ret) {
-			case 1:
+			case NETWORKTYPE_WAP:
 				s="WAP";
 				break;
-			case 2: 
+			case NETWORKTYPE_2G:
 				s="2G";
 				break;
-			case 3: 
+			case NETWORKTYPE_3G:
 				s="3G";
 				break;
-			case 4: 
+			case NETWORKTYPE_WIFI:
 				s="WIFI";
 				break;
 			default:
@@ -1382,7 +1386,7 @@ public class TcgMainActivity extends Activity{
     
     public static String GetDeviceID()
     {
-    	TelephonyManager tm = (TelephonyManager) mainActivity.getBaseContext().getSystemService(mainActivity.TELEPHONY_SERVICE);  
+    	TelephonyManager tm = (TelephonyManager) mainActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);  
                   
         final String tmDevice, tmSerial, androidId;  
         // The "" + prefixes turn a null result into the text "null", so the hashCode() calls below
