@@ -47,8 +47,8 @@ public class baiduWrapper implements ApiModuleInterface {
             // The static initApplication is called through reflection, hence the null receiver.
             // Any failure is only printed, and startup continues.
             Class threadClazz = Class.forName("com.baidu.gamesdk.BDGameSDK");
-            Method method = threadClazz.getMethod("initApplication", new Class[]{Application.class});
-            method.invoke((Object) null, GUCommon.getMainActivity().getApplication());
+            Method method = threadClazz.getMethod("initApplication", Application.class);
+            method.invoke(null, GUCommon.getMainActivity().getApplication());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,8 +221,7 @@ public class baiduWrapper implements ApiModuleInterface {
                                 // The price comes from the server reply, not from billInfo. It is
                                 // passed unchanged as cents, so a reply price of 600 becomes 600
                                 // cents.
-                                long p = (long) billData.getInt("price");
-                                payOrderInfo.setTotalPriceCent( p );
+                                payOrderInfo.setTotalPriceCent( billData.getInt("price") );
                                 payOrderInfo.setRatio(0);
                                 payOrderInfo.setCpUid(bdGameGetLoginUid());
 

@@ -66,7 +66,7 @@ class Downloader implements Runnable
 	}
 	
 	public double getPercent() {
-		return totalLen > 0 ? (double)downloadedLen / (double)totalLen : 0;
+		return totalLen > 0 ? (double)downloadedLen / totalLen : 0;
 	}
 	
 	static public native void onProgress(Object cbData, double percent);

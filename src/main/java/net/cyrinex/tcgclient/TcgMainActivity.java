@@ -137,7 +137,7 @@ public class TcgMainActivity extends Activity{
 		
 		@Override
 		public void onResult(RecognizerResult recognizerResult, boolean isLast) {
-			String text = JsonParser.parseIatResult(recognizerResult.getResultString().toString());
+			String text = JsonParser.parseIatResult(recognizerResult.getResultString());
 			
 			// Partial results accumulate here. The game view always receives the full text so far,
 			// plus whether this is the final part.
@@ -336,8 +336,6 @@ public class TcgMainActivity extends Activity{
         {
             operatorSDK.onStart();
         }
-        
-        GameApplication app = (GameApplication)this.getApplication();
     }
     
     protected void onRestart(){
@@ -540,7 +538,7 @@ public class TcgMainActivity extends Activity{
 			    _popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			    _popupWindow.showAtLocation(mainActivity.getWindow().getDecorView(), Gravity.LEFT | Gravity.TOP, 10,10);
 			    
-			    _button_input = (Button) popupView.findViewById(R.id.bt_confirm_input);
+			    _button_input = popupView.findViewById(R.id.bt_confirm_input);
 			   
 			    
 			    _button_input.setOnClickListener(new View.OnClickListener() {
@@ -565,7 +563,7 @@ public class TcgMainActivity extends Activity{
 				_popupWindow.getContentView().requestFocus();
 				_popupWindow.update();
 			    
-			    _text_input = (EditText) popupView.findViewById(R.id.txt_input);
+			    _text_input = popupView.findViewById(R.id.txt_input);
 			    _text_input.setText(game_string);
 			    _text_input.setFocusableInTouchMode(true);
 			    _text_input.setFocusable(true);
@@ -574,7 +572,7 @@ public class TcgMainActivity extends Activity{
 			    TimerTask task = new TimerTask(){
 			        public void run(){
 			        	InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			        	while (1 == 1) {
+			        	while (true) {
 				            // true显示， false隐藏：
 			        		if (imm.showSoftInput(_text_input,0) == true)
 			        			break;
@@ -748,15 +746,11 @@ public class TcgMainActivity extends Activity{
             is.close();
             con.disconnect();
 
-            final String __filename = _uploadName;
-            final String __url = _url;
-            final String __str = _str;
-            
             // The script call is queued onto the GL thread, where the other GameLib script calls
             // in this class also run.
             GameView.QueueOpenGLThread(new Runnable() {
             	public void run(){
-            		String script = String.format("util.UploadFile( \"%s\",\"%s\",\"%s\" )", __filename,__url,__str);
+            		String script = String.format("util.UploadFile( \"%s\",\"%s\",\"%s\" )", _uploadName,_url,_str);
                 	GameLib.callScript(script);
             	}
             });
@@ -767,16 +761,13 @@ public class TcgMainActivity extends Activity{
     }
 
 	public static void UploadWavFile(String _filename, String _url, String _str){
-		final String fn = _filename;
-		final String url = _url;
-		final String str = _str;
 		// Runs on its own thread because UploadFile does blocking network I/O.
 		Thread thread = new Thread(new Runnable(){
 			@Override
 			public void run(){
 				String localpath = GetSDCardPath().concat("/tcgclient/Cache/msc.wav");
 				String localnewpath = GetSDCardPath().concat("/tcgclient/Cache/talk/");
-				localnewpath += fn;
+				localnewpath += _filename;
 				
 				File oldfile = new File(localpath);
 	    		File newfile = new File(localnewpath);
@@ -785,7 +776,7 @@ public class TcgMainActivity extends Activity{
 				// The recording is moved under talk/ with the upload name before it is sent.
 				oldfile.renameTo(newfile);
 				
-				UploadFile(localnewpath, url, str, "audio/x-wav", fn);
+				UploadFile(localnewpath, _url, _str, "audio/x-wav", _filename);
 			}
 		});		
 		thread.start();
@@ -831,7 +822,7 @@ public class TcgMainActivity extends Activity{
 		    		
 		    		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    		dialog.setContentView(R.layout.video_layout);
-		    		videoView = (VideoView)dialog.findViewById(R.id.videoView);
+		    		videoView = dialog.findViewById(R.id.videoView);
     			}
     			
     	        // The resource name is the file name minus its last four characters, so
@@ -884,7 +875,7 @@ public class TcgMainActivity extends Activity{
 	    			}
  
                     			
-	    			mainActivity.dialog.show();
+	    			dialog.show();
 	            		
 	    			Window win = dialog.getWindow();
 	            		
@@ -892,7 +883,7 @@ public class TcgMainActivity extends Activity{
 	            		
 	    			WindowManager windowManager  =  mainActivity.getWindowManager(); 
 	    			Display display = windowManager.getDefaultDisplay(); 
-	    			WindowManager.LayoutParams lp = mainActivity.dialog.getWindow().getAttributes();
+	    			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 	    			//这是新的API，在level13后才可以用
 	    			Point size = new Point();
 	    			display.getSize(size);
@@ -901,7 +892,7 @@ public class TcgMainActivity extends Activity{
 	    			lp.width = size.x;
 	    			lp.height= size.y;
 	            		
-	    			mainActivity.dialog.getWindow().setAttributes(lp);
+	    			dialog.getWindow().setAttributes(lp);
 	            		
 	    			videoView.start();
 	    			videoView.setZOrderOnTop(true);
@@ -973,7 +964,7 @@ public class TcgMainActivity extends Activity{
 	      
 	            // mView stays null until every permission is granted, which is why the lifecycle,
 	            // speech and keyboard code all check it for null.
-	            mView = (GameView) findViewById(R.id.gameView);
+	            mView = findViewById(R.id.gameView);
 	            
 	            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 	                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -1266,8 +1257,6 @@ public class TcgMainActivity extends Activity{
             // A first line such as "Processor\t: AArch64 Processor rev 4" splits into two parts.
             // The limit of 2 keeps any later colons inside the returned name.
             String[] array = text.split(":\\s+", 2);
-            for (int i = 0; i < array.length; i++) {
-            }
             
             return array[1];
         } catch (FileNotFoundException e) {
