@@ -46,8 +46,8 @@ public class baiduWrapper implements ApiModuleInterface {
         try {
             // The static initApplication is called through reflection, hence the null receiver.
             // Any failure is only printed, and startup continues.
-            Class threadClazz = Class.forName("com.baidu.gamesdk.BDGameSDK");
-            Method method = threadClazz.getMethod("initApplication", Application.class);
+            Class sdkClass = Class.forName("com.baidu.gamesdk.BDGameSDK");
+            Method method = sdkClass.getMethod("initApplication", Application.class);
             method.invoke(null, GUCommon.getMainActivity().getApplication());
         } catch (Exception e) {
             e.printStackTrace();

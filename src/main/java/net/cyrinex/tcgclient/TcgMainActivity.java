@@ -1046,7 +1046,7 @@ public class TcgMainActivity extends Activity{
 	            if (permissionCount < permissionArray.length) {
 	                isChkOver = checkPermission(permissionArray[permissionCount],permissionCount);
 	            } else {
-	                onAllPermissiosnAllowed();
+	                onAllPermissionsAllowed();
 	                isChkOver = true;
 	            }
 	        }
@@ -1067,7 +1067,7 @@ public class TcgMainActivity extends Activity{
 	        }
 	    }
 
-	    public void onAllPermissiosnAllowed(){
+	    public void onAllPermissionsAllowed(){
 	        setPermissionsAllowed(true);
 	        checkContentView(R.layout.main_layout);
 	    }
@@ -1336,25 +1336,25 @@ public class TcgMainActivity extends Activity{
     public static String GetMemSize()
 	{
 	//获取总运存大小
-		String str1 = "/proc/meminfo";// 系统内存信息文件  
-		String str2 = null;
-		long initial_memory = 0;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件  
+		String memTotal = null;
+		long totalKb = 0;
         
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-			localBufferedReader = new BufferedReader(new FileReader(str1), 8);
-			str2 = localBufferedReader.readLine();
-			if (str2 != null) {
-                str2 = str2.trim();
+			reader = new BufferedReader(new FileReader(memInfoPath), 8);
+			memTotal = reader.readLine();
+			if (memTotal != null) {
+                memTotal = memTotal.trim();
         }
         } catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (localBufferedReader != null) {
+			if (reader != null) {
 				try {
-					localBufferedReader.close();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1363,14 +1363,14 @@ public class TcgMainActivity extends Activity{
                
         // Parses the first line of /proc/meminfo, such as "MemTotal:  3882352 kB". The text
         // between ':' and the first 'k' is "3882352", and 3882352 / 1024 returns "3791" MB.
-        int begin = str2.indexOf(':');
-		int end = str2.indexOf('k');
-		str2 = str2.substring(begin + 1, end).trim();
+        int begin = memTotal.indexOf(':');
+		int end = memTotal.indexOf('k');
+		memTotal = memTotal.substring(begin + 1, end).trim();
 		
-        initial_memory = Integer.parseInt(str2);    
+        totalKb = Integer.parseInt(memTotal);    
        
         // total memory in MB
-        return "" + (initial_memory/1024);
+        return "" + (totalKb/1024);
        }  
     
     public static String GetDeviceID()
